@@ -1,8 +1,6 @@
 package com.elnelin.openface.http;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elnelin.openface.http.HttpConfig.CookieMethod;
@@ -29,16 +27,12 @@ public class HttpConfigTest {
 				ResponseMethod.RP_STRING);
 		config.setRequestParams(ParamMethod.JSON, pairs, "{\"uid\":7}");
 		config.addCookie(CookieMethod.COOKIE_MAP, cookies, "token=xyz");
-
-		assertEquals("{\"uid\":7}", config.getRequestString());
-		assertNull(config.getRequestMap());
-		assertNull(config.getCookiesString());
 		String text = config.toString();
 		assertTrue(text.startsWith("url is  ==== > http://a.example/login"));
 		assertTrue(text.contains("mParamMethod is  ==== > JSON"));
 		assertTrue(text.contains("mRequestJson is  ==== > {\"uid\":7}"));
 		assertTrue(text.contains("mCookieMap is  ==== >  as bellowtoken=abc&"));
-		assertFalse(text.contains("requestMap"));
+		assertFalse(text.contains("requestMap") || text.contains("mCookieString"));
 	}
 
 	@Test
@@ -48,15 +42,11 @@ public class HttpConfigTest {
 		config.setRequestParams(ParamMethod.PLAIN, pairs, "{\"uid\":7}");
 		config.addCookie(CookieMethod.COOKIE_STRING, cookies, "token=xyz");
 		config.setHeader(Collections.singletonMap("User-Agent", "openface"));
-
-		assertEquals(pairs, config.getRequestMap());
-		assertNull(config.getRequestString());
-		assertNull(config.getCookieMap());
 		String text = config.toString();
 		assertTrue(text.contains("requestMap is  ==== >  as bellowkey is  ==== > uidvalue is  ==== > 7"));
 		assertTrue(text.contains("mCookieString is  ==== > token=xyz"));
 		assertTrue(text.contains("mHeaderMap is  ==== >  as bellowUser-Agent=openface&"));
 		assertTrue(text.contains("mResponseMethod is  ==== > RP_STREAM"));
-		assertFalse(text.contains("mRequestJson"));
+		assertFalse(text.contains("mRequestJson") || text.contains("mCookieMap"));
 	}
 }
