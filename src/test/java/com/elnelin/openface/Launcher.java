@@ -7,7 +7,6 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -22,14 +21,7 @@ public class Launcher {
 	public void start() throws Exception {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", System.getProperty("port", "8080"));
-		final MainActivity[] activity = new MainActivity[1];
-		ServerTest.runAndWait(new Runnable() {
-			@Override
-			public void run() {
-				activity[0] = Robolectric.buildActivity(MainActivity.class).setup().get();
-			}
-		});
-		WebView page = (WebView) shadowOf(activity[0]).getContentView();
+		WebView page = (WebView) shadowOf(ServerTest.startApp()).getContentView();
 		System.out.println("page: " + shadowOf(page).getLastLoadedUrl());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.UpdateServer;
@@ -56,5 +57,17 @@ public abstract class ServerTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Launches MainActivity as Android does and waits for its update check. */
+	public static MainActivity startApp() throws InterruptedException {
+		final MainActivity[] activity = new MainActivity[1];
+		runAndWait(new Runnable() {
+			@Override
+			public void run() {
+				activity[0] = Robolectric.buildActivity(MainActivity.class).setup().get();
+			}
+		});
+		return activity[0];
 	}
 }
