@@ -134,7 +134,7 @@ public class UpdateMgr {
 	
 	
 	/**
-	 * 比较版本号 ，oldVersion 是否需要更新
+	 * 比较版本号 ，oldVersion 是否需要更新(逐段比较各段开头的数字)
 	 * @param oldVersion
 	 * @param newVer
 	 * @return
@@ -143,10 +143,16 @@ public class UpdateMgr {
 		if (oldVersion==null||newVer==null) {
 			return true;
 		}
-		int oldVer=Integer.parseInt(oldVersion.replace(".", ""));
-		int newV=Integer.parseInt(newVer.replace(".", ""));
-		if (oldVer<newV) {
-			return true;
+		String[] olds=oldVersion.split("\\.");
+		String[] news=newVer.split("\\.");
+		for (int i = 0; i < Math.max(olds.length, news.length); i++) {
+			String o=i<olds.length?olds[i].replaceFirst("^(\\d*).*$", "$1"):"";
+			String n=i<news.length?news[i].replaceFirst("^(\\d*).*$", "$1"):"";
+			int oldVer=o.isEmpty()?0:Integer.parseInt(o);
+			int newV=n.isEmpty()?0:Integer.parseInt(n);
+			if (oldVer!=newV) {
+				return oldVer<newV;
+			}
 		}
 		return false;
 	}

@@ -153,6 +153,14 @@ public class UpdateMgrTest extends ServerTest {
 	}
 
 	@Test
+	public void versionsAreComparedSegmentBySegment() throws Exception {
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.10";
+		serveVersion("2.0b");
+		check(new Handler(Looper.getMainLooper()));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
 	public void sameVersionOrBadJsonShowsNothing() throws Exception {
 		Handler handler = new Handler(Looper.getMainLooper());
 		serveVersion("1.0");
