@@ -76,7 +76,12 @@ public class UpdateMgr {
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is));
 					Log.d("zsl","start to get version");
-					JSONObject obj = new JSONObject(br.readLine());
+					JSONObject obj;
+					try {
+						obj = new JSONObject(br.readLine());
+					} finally {
+						br.close();
+					}
 					shared.getString("ass_version", null);
 					if (obj != null) {
 						apkV = mContext.getPackageManager().getPackageInfo(
@@ -190,8 +195,10 @@ public class UpdateMgr {
 						getUpdateCallback(info.getUpdateMode()).onUpdateCompleteEvent();
 					} catch (ZipException e) {
 						e.printStackTrace();
+						getUpdateCallback(info.getUpdateMode()).onUpdateFailEvent();
 					} catch (IOException e) {
 						e.printStackTrace();
+						getUpdateCallback(info.getUpdateMode()).onUpdateFailEvent();
 					}
 				} else {
 					if (shared != null) {

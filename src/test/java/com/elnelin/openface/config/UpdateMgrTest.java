@@ -251,10 +251,10 @@ public class UpdateMgrTest extends ServerTest {
 	}
 
 	@Test
-	public void webAssetThatIsNoZipDoesNotComplete() throws Exception {
+	public void webAssetThatIsNoZipFails() throws Exception {
 		serve("openface/ass.zip", "not a zip".getBytes(StandardCharsets.UTF_8));
 		update(info("http://www.cardgame.example/openface/ass.zip", false, UpdateMode.SILENT_UPDATE));
-		assertTrue(events.isEmpty());
+		assertEquals("[fail]", events.toString());
 		assertFalse(new File(PathMgr.apExterStoPath(activity), "www/index.html").exists());
 	}
 }
