@@ -25,7 +25,8 @@ public class PathMgr {
     }
 
     public static String mainUrl(Context context) {
-        return "file://" + apExterStoPath(context) + assRoot + "/index.html";
+        String path = apExterStoPath(context);
+        return path != null ? "file://" + path + assRoot + "/index.html" : mainLocalUrl();
     }
 
     public static String mainLocalUrl() {
