@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.elnelin.openface.R;
+import com.elnelin.openface.util.Constant;
 import com.elnelin.openface.util.PathMgr;
 import com.elnelin.openface.util.StroageUtil;
 
@@ -55,7 +56,7 @@ public class UpdateMgr {
 
 	public void checkUpdateInfo(UpdateEventCallback callback,Handler handler) {
 		this.handler=handler;
-		shared = mContext.getSharedPreferences("update_info",
+		shared = mContext.getSharedPreferences(Constant.sharedVersion,
 				Context.MODE_PRIVATE);
 		if (callback != null) {
 			setUpdateEventCallback(callback); 
@@ -82,7 +83,7 @@ public class UpdateMgr {
 					} finally {
 						br.close();
 					}
-					shared.getString("ass_version", null);
+					shared.getString(Constant.ass_version, null);
 					if (obj != null) {
 						apkV = mContext.getPackageManager().getPackageInfo(
 								mContext.getPackageName(), 0).versionName;
@@ -93,7 +94,7 @@ public class UpdateMgr {
 								info.setUpdateMode(UpdateMode.FORCE_UPDATE
 										.ordinal());
 							Message msg=new Message();
-							msg.what=5;
+							msg.what=Constant.MSG_DOWNLOAD;
 							msg.obj=info;
 								AlertDialog.Builder build = new AlertDialog.Builder(mContext);
 								build.setMessage("需下载新版本才能使用，确认下载？")
@@ -189,7 +190,7 @@ public class UpdateMgr {
 					try {
 						StroageUtil.upZipFile(PathMgr.apExterStoFilePath(mContext), PathMgr.apExterStoPath(mContext));
 						if (shared != null) {
-							shared.edit().putString("ass_version", curVersion)
+							shared.edit().putString(Constant.ass_version, curVersion)
 									.commit();
 						}
 						getUpdateCallback(info.getUpdateMode()).onUpdateCompleteEvent();
@@ -202,7 +203,7 @@ public class UpdateMgr {
 					}
 				} else {
 					if (shared != null) {
-						shared.edit().putString("ass_version", null).commit();
+						shared.edit().putString(Constant.ass_version, null).commit();
 					}
 					File apk = new File(PathMgr.apExterStoApkPath(mContext));
 					if (!apk.exists() || hasAppSignature(apk)) {
