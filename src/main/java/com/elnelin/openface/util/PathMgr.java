@@ -10,7 +10,7 @@ public class PathMgr {
 
     public static final String assRoot = "www";
 
-    public static final String ext = "ass.zip";
+    public static final String assZip = "ass.zip";
 
     public static String remoBaseUrl() {
         return "http://front.cardgame.example";
@@ -44,17 +44,17 @@ public class PathMgr {
     public static String apExterStoFilePath(Context context) {
 
         String path = apExterStoPath(context);
-        return path != null ? path + ext : null;
+        return path != null ? path + assZip : null;
     }
 
     public static String apExterStoApkPath(Context context) {
 
         String path = apExterStoPath(context);
-        return path != null ? path + appl : null;
+        return path != null ? path + apkName : null;
     }
 
 
-    private static final String appl = "openface.apk";
+    private static final String apkName = "openface.apk";
 
 
 }
